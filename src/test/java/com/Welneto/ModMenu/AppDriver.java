@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -35,8 +36,11 @@ final class AppDriver {
 
     /**
      * Grants the overlay permission, opens MainActivity and creates the service that it asks for.
+     * Frames then come only as the clock is moved on: the title's endless gradient would
+     * otherwise let every idle run the clock seconds ahead.
      */
     static ServiceController<Launcher> start() {
+        ShadowChoreographer.setPaused(true);
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent service = shadowOf(app()).getNextStartedService();

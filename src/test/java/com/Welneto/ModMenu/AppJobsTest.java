@@ -38,9 +38,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs J2–J8, driven from the app's own views. */
+/** The jobs J2–J9, driven from the app's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
@@ -80,7 +81,6 @@ public class AppJobsTest {
         launcher.destroy();
         assertNull(menuWindow());
         assertFalse(MenuLogWindow.isShowing());
-        for (View window : windows()) assertFalse(window instanceof ImGuiSurfaceView);
     }
 
     @Test
@@ -182,6 +182,23 @@ public class AppJobsTest {
         assertFalse(MenuLogWindow.isShowing());
         assertNotNull(text("关"));
         launcher.destroy();
+    }
+
+    @Test
+    public void nativeOverlayWindowIsFullScreenAndUntouchable_belowTheMenu_andGoesOnDestroy() {
+        ServiceController<Launcher> launcher = AppDriver.start();
+        List<View> windows = windows();
+        View overlay = null;
+        for (View window : windows) if (window instanceof ImGuiSurfaceView) overlay = window;
+        assertTrue(windows.indexOf(overlay) < windows.indexOf(menuWindow()));
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) overlay.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, lp.width);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, lp.height);
+        int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        assertEquals(flags, lp.flags & flags);
+
+        launcher.destroy();
+        assertFalse(windows().contains(overlay));
     }
 
     @Test
