@@ -175,7 +175,9 @@ public class AppJobsTest {
 
         tap("导出日志");
         File exported = new File(app().getFilesDir(), "logs/runtime.log");
-        for (int i = 0; i < 50 && !exported.exists(); i++) Thread.sleep(100);
+        // The export runs on its own thread and logs once the file is written.
+        for (int i = 0; i < 50 && MenuLog.count() < 2; i++) Thread.sleep(100);
+        assertTrue(MenuLog.snapshot()[1].contains("日志已导出"));
         assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("log cleared"));
 
         tap("日志窗口");
