@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 final class AppDriver {
 
@@ -74,27 +75,22 @@ final class AppDriver {
         return null;
     }
 
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    static TextView find(View view, final String text) {
+        return (TextView) search(view, v -> v instanceof TextView
+                && text.equals(((TextView) v).getText().toString()));
     }
 
     @SuppressWarnings("unchecked")
     static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
+        return (T) search(view, type::isInstance);
+    }
+
+    private static View search(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                T found = first(group.getChildAt(i), type);
+                View found = search(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
