@@ -1,9 +1,9 @@
 /*
  * Foreground service that hosts the floating menu. onCreate posts a notification, creates the Menu
- * and shows it, then starts a self-repeating main-thread task. Every second that task checks
- * whether this app's own process is in the foreground and shows or hides the menu, the log window
- * and the native overlay to match. START_STICKY asks the system to restart the service if it is
- * killed.
+ * and shows it, then starts a self-repeating main-thread task, which onDestroy stops. Every second
+ * that task checks whether this app's own process is in the foreground and shows or hides the menu,
+ * the log window and the native overlay to match. START_STICKY asks the system to restart the
+ * service if it is killed.
  */
 package com.Welneto.ModMenu;
 
@@ -26,6 +26,7 @@ public class Launcher extends Service {
     private static final int NOTIFICATION_ID = 1001;
 
     Menu menu;
+    private Handler handler;
 
     @Override
     public void onCreate() {
@@ -39,13 +40,12 @@ public class Launcher extends Service {
 
         // Handler() binds to the calling thread's looper, which in onCreate is the main thread, so
         // the view changes in refreshVisibility run on the UI thread.
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 refreshVisibility();
-                // Reposting itself keeps the check running once a second for as long as the
-                // process lives.
+                // Reposting itself keeps the check running once a second until onDestroy.
                 handler.postDelayed(this, 1000L);
             }
         });
@@ -127,6 +127,7 @@ public class Launcher extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (menu != null) {
             menu.onDestroy();
         }

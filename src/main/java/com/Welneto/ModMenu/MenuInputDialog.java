@@ -172,8 +172,14 @@ public final class MenuInputDialog {
         });
 
         dialog.setContentView(card);
-        // Touching outside closes the dialog without running onCancel or onOk.
+        // Touching outside or pressing back cancels the dialog, which then runs onCancel as 取消 does.
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface d) {
+                if (onCancel != null) onCancel.run();
+            }
+        });
 
         Window w = dialog.getWindow();
         if (w != null) {

@@ -36,7 +36,11 @@ public final class MenuLog {
     public static void append(String msg) {
         if (msg == null) return;
 
-        String line = fmt.format(new Date()) + "  " + truncate(msg);
+        String stamp;
+        synchronized (fmt) { // SimpleDateFormat 非线程安全，多线程同时写日志时须互斥
+            stamp = fmt.format(new Date());
+        }
+        String line = stamp + "  " + truncate(msg);
 
         synchronized (lock) {
             if (buffer.size() >= MAX_LINES) {

@@ -145,6 +145,8 @@ public class MenuScrollBar {
         // margin.
         thumb.setY(top);
 
+        // A finished fade still holds its alpha, which would multiply the alpha set here.
+        thumb.clearAnimation();
         if (!contentChanged) {
             thumb.setAlpha(0.9f);
             scheduleFadeOut();
@@ -165,6 +167,8 @@ public class MenuScrollBar {
                 a.setDuration(320);
                 // fillAfter keeps the thumb at the idle alpha once the animation ends.
                 a.setFillAfter(true);
+                // The animation's alpha then stands alone instead of multiplying the 0.9 from update.
+                thumb.setAlpha(1f);
                 thumb.startAnimation(a);
             }
         };

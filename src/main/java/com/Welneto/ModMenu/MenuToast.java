@@ -109,8 +109,9 @@ public final class MenuToast {
         int baseYDp = stack.size() * GAP_DP + EDGE_MARGIN_DP;
         final ToastEntry entry = build(context, overlay, text, kind, palette, baseYDp);
 
-        stack.add(entry);
+        // Added to the stack only once its window is up, so a failed add leaves no empty slot.
         wm.addView(entry.view, entry.params);
+        stack.add(entry);
         animateIn(entry.view);
 
         // The timer is posted on the toast's own view so that dismiss can cancel it with

@@ -112,11 +112,13 @@ public class UnLuac {
                 if (FixedBytecode == null) return null;
                 FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
                 Fixedfos.write(FixedBytecode);
+                Fixedfos.close();
             } else if (input instanceof byte[]) {
                 byte[] FixedBytecode = fixBytecode((byte[]) input);
                 if (FixedBytecode == null) return null;
                 FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
                 Fixedfos.write(FixedBytecode);
+                Fixedfos.close();
             }
 
             // 调用反编译方法
@@ -155,11 +157,13 @@ public class UnLuac {
                 if (FixedBytecode == null) return null;
                 FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
                 Fixedfos.write(FixedBytecode);
+                Fixedfos.close();
             } else if (input instanceof byte[]) {
                 byte[] FixedBytecode = fixBytecode((byte[]) input);
                 if (FixedBytecode == null) return null;
                 FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
                 Fixedfos.write(FixedBytecode);
+                Fixedfos.close();
             }
 
             // 调用反汇编方法
@@ -197,9 +201,11 @@ public class UnLuac {
                 byte[] inputData = Files.readAllBytes(Paths.get((String) input));
                 FileOutputStream fos = new FileOutputStream(tempInputFile);
                 fos.write(inputData);
+                fos.close();
             } else if (input instanceof byte[]) {
                 FileOutputStream fos = new FileOutputStream(tempInputFile);
                 fos.write((byte[]) input);
+                fos.close();
             }
 
             // 调用编译方法

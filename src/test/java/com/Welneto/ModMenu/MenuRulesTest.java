@@ -16,17 +16,22 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +116,13 @@ public class MenuRulesTest {
         tap("确定");
         assertEquals(" a b ", result[0]);
         assertEquals(1, cancels[0]);
+
+        // Back closes the dialog as 取消 does, so the caller hears of it.
+        MenuInputDialog.show(app, true, "标题", plain, onOk, onCancel);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, cancels[0]);
     }
 
     @Test
@@ -122,6 +134,16 @@ public class MenuRulesTest {
         LinearLayout card = group.build();
         assertEquals(5, card.getChildCount());
         for (int i = 0; i < rows.length; i++) assertSame(rows[i], card.getChildAt(2 * i));
+    }
+
+    /** The alpha a view is drawn with: its own, times what an animation on it holds at its end. */
+    private static float shownAlpha(View view) {
+        Animation animation = view.getAnimation();
+        if (animation == null) return view.getAlpha();
+        Transformation t = new Transformation();
+        animation.getTransformation(0, t);
+        animation.getTransformation(Long.MAX_VALUE / 2, t);
+        return view.getAlpha() * t.getAlpha();
     }
 
     @Test
@@ -145,6 +167,13 @@ public class MenuRulesTest {
         assertEquals(View.VISIBLE, thumb.getVisibility());
         assertEquals(74, thumb.getLayoutParams().height);
         assertEquals(113f, thumb.getY(), 0f);
+
+        // The thumb fades to its idle alpha 1.2 s after a scroll, and the next scroll brightens it.
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertEquals(0.35f, shownAlpha(thumb), 0.001f);
+        scroll.scrollTo(0, 300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0.9f, shownAlpha(thumb), 0.001f);
 
         content.setMinimumHeight(200);
         content.requestLayout();
