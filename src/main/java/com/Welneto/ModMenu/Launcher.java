@@ -58,7 +58,7 @@ public class Launcher extends Service {
     private void startForegroundSafely() {
         try {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 26 && nm != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null) {
                 NotificationChannel channel = new NotificationChannel(
                         CHANNEL_ID, "悬浮菜单", NotificationManager.IMPORTANCE_MIN);
                 channel.setShowBadge(false);
@@ -67,7 +67,7 @@ public class Launcher extends Service {
             }
 
             Notification.Builder builder;
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(this, CHANNEL_ID);
             } else {
                 builder = new Notification.Builder(this);
@@ -77,7 +77,7 @@ public class Launcher extends Service {
             open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // FLAG_IMMUTABLE exists from API 23, so older versions pass no flag.
             PendingIntent pi = PendingIntent.getActivity(this, 0, open,
-                    android.os.Build.VERSION.SDK_INT >= 23
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ? PendingIntent.FLAG_IMMUTABLE : 0);
 
             builder.setContentTitle("悬浮菜单运行中")
@@ -86,8 +86,7 @@ public class Launcher extends Service {
                     .setOngoing(true)
                     .setContentIntent(pi);
 
-            Notification notification = builder.build();
-            startForeground(NOTIFICATION_ID, notification);
+            startForeground(NOTIFICATION_ID, builder.build());
         } catch (Throwable ignored) {
         }
     }
@@ -99,17 +98,14 @@ public class Launcher extends Service {
 
     private void refreshVisibility() {
         if (menu == null) return;
-        // inGame holds the result of isNotInGame, so true here means this process is not in the
-        // foreground and the menu is hidden.
-        boolean inGame = isNotInGame();
+        boolean notInGame = isNotInGame();
         menu.checkOrientationChanged();
-        menu.setVisibility(inGame ? View.INVISIBLE : View.VISIBLE);
-        MenuLogWindow.setAppVisible(!inGame);
+        menu.setVisibility(notInGame ? View.INVISIBLE : View.VISIBLE);
+        MenuLogWindow.setAppVisible(!notInGame);
 
-        boolean alive = !inGame;
         // Native call failures are ignored so the polling loop keeps running.
         try {
-            Menu.nativeSetOverlayVisible(alive);
+            Menu.nativeSetOverlayVisible(!notInGame);
         } catch (Throwable ignored) {
         }
     }

@@ -193,7 +193,7 @@ public final class MenuToast {
         // Overlay toasts use TYPE_APPLICATION_OVERLAY from API 26 and TYPE_PHONE below that;
         // otherwise the window is an application-level one.
         lp.type = overlay
-                ? (Build.VERSION.SDK_INT >= 26
+                ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE)
                 : WindowManager.LayoutParams.TYPE_APPLICATION;
