@@ -9,6 +9,7 @@ package com.Welneto.ModMenu;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -63,8 +64,8 @@ public final class MenuInputDialog {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        android.widget.LinearLayout card = new android.widget.LinearLayout(context);
-        card.setOrientation(android.widget.LinearLayout.VERTICAL);
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(dp(context, 20), dp(context, 18), dp(context, 20), dp(context, 12));
         // Light palettes use a fully opaque panel, dark ones 0.98 alpha.
         card.setBackground(rounded(p.light
@@ -85,10 +86,10 @@ public final class MenuInputDialog {
             hintView.setText(config.hint);
             hintView.setTextColor(p.TEXT_MUTED);
             hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(12f));
-            android.widget.LinearLayout.LayoutParams lp =
-                    new android.widget.LinearLayout.LayoutParams(
-                            android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                            android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams lp =
+                    new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.topMargin = dp(context, 6);
             card.addView(hintView, lp);
         }
@@ -119,34 +120,34 @@ public final class MenuInputDialog {
             // Moves the cursor to the end of the prefilled text.
             editText.setSelection(editText.getText().length());
         }
-        android.widget.LinearLayout.LayoutParams editLp =
-                new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams editLp =
+                new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
         editLp.topMargin = dp(context, 14);
         card.addView(editText, editLp);
 
-        android.widget.LinearLayout buttons = new android.widget.LinearLayout(context);
-        buttons.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 
         TextView cancel = actionButton(context, "取消", p.TEXT_SECONDARY, p);
         TextView ok = actionButton(context, "确定", p.ACCENT, p);
-        android.widget.LinearLayout.LayoutParams cancelLp =
-                new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams cancelLp =
+                new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
                         dp(context, 40));
-        android.widget.LinearLayout.LayoutParams okLp =
-                new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams okLp =
+                new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
                         dp(context, 40));
         okLp.leftMargin = dp(context, 8);
         buttons.addView(cancel, cancelLp);
         buttons.addView(ok, okLp);
-        android.widget.LinearLayout.LayoutParams btnRowLp =
-                new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams btnRowLp =
+                new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
         btnRowLp.topMargin = dp(context, 14);
         card.addView(buttons, btnRowLp);
 
@@ -174,9 +175,9 @@ public final class MenuInputDialog {
         dialog.setContentView(card);
         // Touching outside or pressing back cancels the dialog, which then runs onCancel as 取消 does.
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(android.content.DialogInterface d) {
+            public void onCancel(DialogInterface d) {
                 if (onCancel != null) onCancel.run();
             }
         });

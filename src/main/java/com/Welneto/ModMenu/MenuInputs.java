@@ -67,16 +67,17 @@ public class MenuInputs {
         childLayout.setGravity(Gravity.CENTER_VERTICAL);
         childLayout.setPadding(style.dp(14), style.dp(12), style.dp(12), style.dp(12));
         childLayout.setBackground(null);
-        LinearLayout.LayoutParams relLayout = new LinearLayout.LayoutParams(-1, -2);
-        childLayout.setLayoutParams(relLayout);
+        childLayout.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView nameLabel = createNameLabel(featName);
         final TextView inputView = createValueLabel(initialValue);
-        childLayout.addView(nameLabel, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        childLayout.addView(nameLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-2, -2);
-        btnParams.setMarginStart(style.dp(8));
-        childLayout.addView(inputView, btnParams);
+        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        valueParams.setMarginStart(style.dp(8));
+        childLayout.addView(inputView, valueParams);
         childLayout.setClickable(true);
         childLayout.setFocusable(false);
         nameLabel.setClickable(false);

@@ -99,12 +99,12 @@ public class MenuLayout {
         navScroll.setVerticalScrollBarEnabled(false);
         navScroll.setFillViewport(false);
         navScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        navScroll.addView(p.navList, new android.widget.FrameLayout.LayoutParams(
+        navScroll.addView(p.navList, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        side.addView(navScroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        side.addView(navScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         View barSpace = new View(context);
-        side.addView(barSpace, new LinearLayout.LayoutParams(-1, dp(6)));
+        side.addView(barSpace, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(6)));
         return side;
     }
 
@@ -161,20 +161,23 @@ public class MenuLayout {
         p.scrollView.setClipToPadding(false);
         p.scrollView.addView(p.mods);
 
-        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(-1, dp(18));
+        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, dp(18));
         subParams.setMargins(0, dp(2), 0, dp(8));
-        LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(-1, dp(1));
+        LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, dp(1));
         divParams.setMargins(0, 0, dp(4), dp(4));
 
-        main.addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
+        main.addView(titleRow, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         main.addView(p.subtitle, subParams);
         main.addView(divider, divParams);
 
-        android.widget.FrameLayout scrollHost = new android.widget.FrameLayout(context);
+        FrameLayout scrollHost = new FrameLayout(context);
         scrollHost.setClipChildren(false);
-        scrollHost.addView(p.scrollView, new android.widget.FrameLayout.LayoutParams(
+        scrollHost.addView(p.scrollView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        main.addView(scrollHost, new LinearLayout.LayoutParams(-1, 0, 1f));
+        main.addView(scrollHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         p.scrollBar = new MenuScrollBar(context, style, p.scrollView);
         scrollHost.post(new Runnable() {
             @Override
@@ -196,7 +199,8 @@ public class MenuLayout {
         item.setTextColor(pal.TEXT_SECONDARY);
         item.setBackground(style.createNavStateSelector());
         item.setTag(name);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(cfg.NAV_ITEM_HEIGHT));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, dp(cfg.NAV_ITEM_HEIGHT));
         params.setMargins(0, dp(1.5f), 0, dp(1.5f));
         item.setLayoutParams(params);
         item.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,6 @@ public class MenuScrollBar {
     }
 
     private int dp(float v) { return style.dp(v); }
-    private int MATCH_PARENT() { return ViewGroup.LayoutParams.MATCH_PARENT; }
 
     public void attach() {
         // If the parent is not a FrameLayout nothing is added and attached stays false. thumb then
@@ -55,7 +54,7 @@ public class MenuScrollBar {
         td.setCornerRadius(dp(WIDTH_DP));
         track.setBackground(td);
         FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams(
-                dp(WIDTH_DP), MATCH_PARENT());
+                dp(WIDTH_DP), ViewGroup.LayoutParams.MATCH_PARENT);
         // The track is inset 2dp at top and bottom. This matches the 2dp thumb offset and the
         // trackH = viewH - 4dp used in update.
         tp.gravity = Gravity.TOP | Gravity.END;

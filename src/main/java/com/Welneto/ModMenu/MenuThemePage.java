@@ -117,7 +117,7 @@ public class MenuThemePage {
         }
         card.setBackground(style.withRipple(bg));
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT(), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, dp(3), 0, dp(3));
         card.setLayoutParams(lp);
 
@@ -192,10 +192,6 @@ public class MenuThemePage {
             }
         });
         return card;
-    }
-
-    private int MATCH_PARENT() {
-        return LinearLayout.LayoutParams.MATCH_PARENT;
     }
 
     /**
