@@ -110,7 +110,6 @@ public final class MenuInputDialog {
         editText.setSingleLine(true);
         editText.setTextColor(p.TEXT_PRIMARY);
         editText.setHintTextColor(p.TEXT_MUTED);
-        final String defaultHint = config.hint;
         // The hint is shown in its own TextView above the field, so the field itself shows none.
         editText.setHint("");
         editText.setBackground(rounded(fieldBackground(p), 14, p.ACCENT));

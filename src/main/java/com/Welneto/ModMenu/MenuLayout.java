@@ -53,7 +53,6 @@ public class MenuLayout {
 
     public Parts build() {
         Parts parts = new Parts();
-        pal();
 
         parts.root = new LinearLayout(context);
         parts.root.setOrientation(LinearLayout.HORIZONTAL);
@@ -84,8 +83,8 @@ public class MenuLayout {
 
         p.logo = new ImageView(context);
         p.logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Bitmap miconBitmap = MenuIcon.bitmap();
-        if (miconBitmap != null) p.logo.setImageBitmap(miconBitmap);
+        Bitmap iconBitmap = MenuIcon.bitmap();
+        if (iconBitmap != null) p.logo.setImageBitmap(iconBitmap);
         p.logo.setBackground(style.createCircle(pal.ACCENT_SOFT));
         p.logo.setClipToOutline(true);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dp(44), dp(44));

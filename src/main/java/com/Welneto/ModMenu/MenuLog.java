@@ -121,8 +121,7 @@ public final class MenuLog {
                 PrintWriter pw = null;
                 try {
                     pw = new PrintWriter(new FileWriter(f, false));
-                    String[] lines = snapshot();
-                    for (String ln : lines) pw.println(ln);
+                    for (String ln : snapshot()) pw.println(ln);
                     pw.flush();
                     append("日志已导出: " + f.getAbsolutePath());
                 } catch (IOException e) {

@@ -70,8 +70,7 @@ public class MenuScrollBar {
         d.setColor(MenuStyle.withAlpha(style.palette().ACCENT, 0.85f));
         d.setCornerRadius(dp(WIDTH_DP));
         thumb.setBackground(d);
-        int w = dp(WIDTH_DP);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, dp(24));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dp(WIDTH_DP), dp(24));
         lp.gravity = Gravity.TOP | Gravity.END;
         lp.rightMargin = dp(1);
         lp.topMargin = dp(2);

@@ -132,8 +132,7 @@ public class MenuThemePage {
         for (int c : colors) {
             View seg = new View(context);
             seg.setBackground(rounded(c, 0f));
-            LinearLayout.LayoutParams segLp = new LinearLayout.LayoutParams(dp(9), dp(26));
-            strip.addView(seg, segLp);
+            strip.addView(seg, new LinearLayout.LayoutParams(dp(9), dp(26)));
         }
 
         TextView name = new TextView(context);

@@ -127,8 +127,7 @@ public final class MenuToast {
             ToastEntry e = stack.get(i);
             // Recomputed from the current index, so when an entry lower down leaves, every entry
             // above it moves down one 46 dp step.
-            int targetY = px(e.view.getContext(), i * GAP_DP + EDGE_MARGIN_DP);
-            e.params.y = targetY;
+            e.params.y = px(e.view.getContext(), i * GAP_DP + EDGE_MARGIN_DP);
             try {
                 wm.updateViewLayout(e.view, e.params);
             } catch (Throwable ignored) {
@@ -210,7 +209,7 @@ public final class MenuToast {
         lp.x = px(context, EDGE_MARGIN_DP);
         lp.y = px(context, baseYDp);
 
-        ToastEntry entry = new ToastEntry(pill, lp,
+        return new ToastEntry(pill, lp,
                 new Runnable() {
                     public void run() {
                         // Looks the entry up by its view because the entry does not exist yet when
@@ -221,7 +220,6 @@ public final class MenuToast {
                     }
                 },
                 baseYDp);
-        return entry;
     }
 
     private static void animateIn(View pill) {
