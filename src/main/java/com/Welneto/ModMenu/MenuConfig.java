@@ -22,8 +22,8 @@ public class MenuConfig {
     public int POS_X = 0;
     public int POS_Y = 100;
 
-    public int ICON_SIZE = 42;
-    public float ICON_ALPHA = 0.95f;
+    public int ICON_SIZE = MenuTheme.ICON_SIZE;
+    public float ICON_ALPHA = MenuTheme.ICON_ALPHA;
 
     public int NAV_ITEM_HEIGHT = 38;
 }

@@ -41,7 +41,7 @@ public class MenuInputs {
         TextView label = new TextView(context);
         label.setText(value);
         label.setTextColor(cfg.palette().ACCENT);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(13.5f));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(MenuTheme.BODY));
         label.setTypeface(null, Typeface.BOLD);
         label.setGravity(Gravity.CENTER);
         label.setPadding(style.dp(10), style.dp(2), style.dp(10), style.dp(2));
@@ -53,7 +53,7 @@ public class MenuInputs {
         TextView label = new TextView(context);
         label.setText(Html.fromHtml(text));
         label.setTextColor(cfg.palette().TEXT_SECONDARY);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(13.5f));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(MenuTheme.BODY));
         label.setMaxLines(2);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setLineSpacing(0, 1.15f);

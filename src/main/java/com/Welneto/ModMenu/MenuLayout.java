@@ -143,7 +143,7 @@ public class MenuLayout {
 
         p.subtitle = new TextView(context);
         p.subtitle.setTextColor(pal.TEXT_MUTED);
-        p.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(11));
+        p.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(MenuTheme.CAPTION));
         p.subtitle.setSingleLine(true);
         p.subtitle.setIncludeFontPadding(false);
         p.subtitle.setHorizontallyScrolling(true);

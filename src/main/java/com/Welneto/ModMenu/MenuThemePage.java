@@ -81,7 +81,7 @@ public class MenuThemePage {
         // Titles and hints use the active palette's muted colour, while each card below is drawn
         // in its own palette's colours so it previews that theme.
         tv.setTextColor(cfg.palette().TEXT_MUTED);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(11));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(MenuTheme.CAPTION));
         tv.setTypeface(null, Typeface.BOLD);
         tv.setLetterSpacing(0.08f);
         tv.setPadding(dp(2), dp(12), 0, dp(6));
@@ -92,7 +92,7 @@ public class MenuThemePage {
         TextView tv = new TextView(context);
         tv.setText(text);
         tv.setTextColor(cfg.palette().TEXT_MUTED);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(11));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(MenuTheme.CAPTION));
         tv.setLineSpacing(0, 1.2f);
         tv.setPadding(dp(2), 0, dp(2), dp(6));
         return tv;
@@ -138,13 +138,13 @@ public class MenuThemePage {
         TextView name = new TextView(context);
         name.setText(p.label);
         name.setTextColor(p.TEXT_PRIMARY);
-        name.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(13.5f));
+        name.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(MenuTheme.BODY));
         name.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         name.setPadding(0, 0, 0, 0);
 
         TextView tag = new TextView(context);
         tag.setText(selected ? "使用中" : "点击切换");
-        tag.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(11));
+        tag.setTextSize(TypedValue.COMPLEX_UNIT_SP, MenuStyle.sp(MenuTheme.CAPTION));
         tag.setTextColor(selected ? p.ACCENT : p.TEXT_MUTED);
         tag.setPadding(dp(8), 0, 0, 0);
 
