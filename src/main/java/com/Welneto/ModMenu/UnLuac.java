@@ -24,8 +24,8 @@ public class UnLuac {
             // listFiles returns null when the folder cannot be read, and that folder then adds
             // nothing.
             if (files != null) {
-                for (File file1 : files) {
-                    getAllFilesInDir(file1, filePaths);
+                for (File file : files) {
+                    getAllFilesInDir(file, filePaths);
                 }
             }
         } else {
@@ -62,22 +62,22 @@ public class UnLuac {
         if (bytecode.length >= 14 && bytecode[5] == 1) { // 检查第6个字节（下标5）是否为目标值
             try {
                 // 使用输入字节数组的克隆
-                byte[] FixedBytecode = bytecode.clone();
+                byte[] fixedBytecode = bytecode.clone();
 
                 // 将目标值替换为0
-                FixedBytecode[5] = 0x00;
+                fixedBytecode[5] = 0x00;
 
                 // One extra slot makes room for the inserted byte, so everything after index 13
                 // shifts right by one.
-                byte[] newFixedBytecode = new byte[FixedBytecode.length + 1];
+                byte[] newFixedBytecode = new byte[fixedBytecode.length + 1];
 
-                System.arraycopy(FixedBytecode, 0, newFixedBytecode, 0, 14);
+                System.arraycopy(fixedBytecode, 0, newFixedBytecode, 0, 14);
 
                 // 在新数组下标14的位置插入字节0x04
                 newFixedBytecode[14] = 0x04;
 
                 // 复制剩余的部分
-                System.arraycopy(FixedBytecode, 14, newFixedBytecode, 15, FixedBytecode.length - 14);
+                System.arraycopy(fixedBytecode, 14, newFixedBytecode, 15, fixedBytecode.length - 14);
 
                 // 返回修复后的字节数组
                 return newFixedBytecode;
@@ -106,19 +106,19 @@ public class UnLuac {
 
             if (input instanceof String) {
                 byte[] inputData = Files.readAllBytes(Paths.get((String) input));
-                byte[] FixedBytecode = fixBytecode(inputData);
+                byte[] fixedBytecode = fixBytecode(inputData);
                 // Returning here still runs finally, so both temporary files created above are
                 // deleted.
-                if (FixedBytecode == null) return null;
-                FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
-                Fixedfos.write(FixedBytecode);
-                Fixedfos.close();
+                if (fixedBytecode == null) return null;
+                FileOutputStream fixedFos = new FileOutputStream(tempInputFile);
+                fixedFos.write(fixedBytecode);
+                fixedFos.close();
             } else if (input instanceof byte[]) {
-                byte[] FixedBytecode = fixBytecode((byte[]) input);
-                if (FixedBytecode == null) return null;
-                FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
-                Fixedfos.write(FixedBytecode);
-                Fixedfos.close();
+                byte[] fixedBytecode = fixBytecode((byte[]) input);
+                if (fixedBytecode == null) return null;
+                FileOutputStream fixedFos = new FileOutputStream(tempInputFile);
+                fixedFos.write(fixedBytecode);
+                fixedFos.close();
             }
 
             // 调用反编译方法
@@ -153,17 +153,17 @@ public class UnLuac {
 
             if (input instanceof String) {
                 byte[] inputData = Files.readAllBytes(Paths.get((String) input));
-                byte[] FixedBytecode = fixBytecode(inputData);
-                if (FixedBytecode == null) return null;
-                FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
-                Fixedfos.write(FixedBytecode);
-                Fixedfos.close();
+                byte[] fixedBytecode = fixBytecode(inputData);
+                if (fixedBytecode == null) return null;
+                FileOutputStream fixedFos = new FileOutputStream(tempInputFile);
+                fixedFos.write(fixedBytecode);
+                fixedFos.close();
             } else if (input instanceof byte[]) {
-                byte[] FixedBytecode = fixBytecode((byte[]) input);
-                if (FixedBytecode == null) return null;
-                FileOutputStream Fixedfos = new FileOutputStream(tempInputFile);
-                Fixedfos.write(FixedBytecode);
-                Fixedfos.close();
+                byte[] fixedBytecode = fixBytecode((byte[]) input);
+                if (fixedBytecode == null) return null;
+                FileOutputStream fixedFos = new FileOutputStream(tempInputFile);
+                fixedFos.write(fixedBytecode);
+                fixedFos.close();
             }
 
             // 调用反汇编方法
@@ -230,7 +230,7 @@ public class UnLuac {
         String targetDir = "/storage/emulated/0/Android/data/com.Welneto.ModMenu/LuacDump/";
 
         String basePathFilesDir = "/storage/emulated/0/Android/data/com.Welneto.ModMenu/Lua";
-        List<String> filePaths = new ArrayList();
+        List<String> filePaths = new ArrayList<>();
         // If the dump folder is missing, its own path lands in the list and the read below fails
         // with an IOException that is caught for that entry.
         getAllFilesInDir(new File(targetDir), filePaths);
