@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs J2–J9, driven from the app's own views. */
+/** The app's jobs, driven from its own views. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: typed feature settings. */
+/** Typed feature settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureManagerTest {
 

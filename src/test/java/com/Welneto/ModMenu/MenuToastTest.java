@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J10: status toasts. */
+/** Status toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuToastTest {
 
